@@ -43,6 +43,7 @@ public class DetailsActivity extends Activity implements View.OnClickListener
       	AdWhirlTargeting.setTestMode(false);
       	
 		mWebViewDetails = (WebView) findViewById(R.id.webViewNewsDetails);
+		findViewById(R.id.shareButton).setOnClickListener(this);
 		
         // Open the db
         mDbAdapter = new DbAdapter(this);

@@ -140,6 +140,7 @@ public class LoadingActivity extends Activity
 		        	f.delete();
 		        }
 	        }
+	        dir.mkdirs();
 	        
         	// Download all the news results for every category
         	int count = 0;
@@ -170,6 +171,7 @@ public class LoadingActivity extends Activity
 	        
 	    	// Create a new SAXParserFactory
 	        SAXParserFactory spf = SAXParserFactory.newInstance();
+	        spf.setNamespaceAware(true);
 	        
 	        // Create a new SAXParser
 	        SAXParser sp = spf.newSAXParser();
@@ -223,6 +225,7 @@ public class LoadingActivity extends Activity
 	        
 	    	// Create a new SAXParserFactory
 	        SAXParserFactory spf = SAXParserFactory.newInstance();
+	        spf.setNamespaceAware(true);
 	        
 	        // Create a new SAXParser
 	        SAXParser sp = spf.newSAXParser();

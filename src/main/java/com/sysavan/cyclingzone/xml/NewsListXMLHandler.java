@@ -111,7 +111,10 @@ public class NewsListXMLHandler extends DefaultHandler {
 		else if (localName.compareTo("bericht") == 0)
 			isDetails = false;
 		else if (localName.compareTo("thumb") == 0)
+		{
 			isThumb = false;
+			downloadImage(mNews.Thumbnail);
+		}
 		else if (localName.compareTo("afbeelding") == 0)
 		{
 			isPhoto = false;
@@ -165,8 +168,7 @@ public class NewsListXMLHandler extends DefaultHandler {
 	
 	public void downloadImage(String Url) {
 		// The file is named by the URL's hashCode, so the same URL always maps to the same file.
-		// The cache directory must already exist, or FileOutputStream throws and the error is only
-		// printed.
+		// The loading screen creates the cache directory before the feeds are parsed.
 		String filename = Environment.getExternalStorageDirectory() + "/.cz_image-view-cache/" + Url.hashCode() + ".jpg";
 		InputStream is;
 		

@@ -1,0 +1,14 @@
+package com.sysavan.cyclingzone;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class AboutActivity extends Activity
+{
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.about);
+	}
+}
