@@ -33,6 +33,8 @@ import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import newsfeed.FeedServer;
@@ -58,6 +60,7 @@ public class Phone {
 	private int screens;
 	private CharSequence toast;
 	private final AtomicInteger tasks = new AtomicInteger();
+	private final BlockingQueue<String> input = new LinkedBlockingQueue<>();
 
 	@Test
 	public void run() throws Exception {
@@ -74,11 +77,21 @@ public class Phone {
 				}
 			});
 		});
+		Thread keys = new Thread(() -> {
+			try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in))) {
+				for (String line; (line = in.readLine()) != null; )
+					input.put(line.trim());
+			} catch (Exception e) {
+				System.out.println("! " + e);
+			}
+			input.add("quit");
+		});
+		keys.setDaemon(true);
+		keys.start();
 		try {
 			open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 			settle();
-			BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-			for (String line; !stack.isEmpty() && (line = prompt(in)) != null && !line.equals("quit"); ) {
+			for (String line; !stack.isEmpty() && !(line = prompt()).equals("quit"); ) {
 				try {
 					act(line.split("\\s+"));
 				} catch (RuntimeException e) {
@@ -91,11 +104,10 @@ public class Phone {
 		}
 	}
 
-	private String prompt(BufferedReader in) throws Exception {
+	private String prompt() throws InterruptedException {
 		System.out.println(HELP);
 		System.out.print("> ");
-		String line = in.readLine();
-		return line == null ? null : line.trim();
+		return input.take();
 	}
 
 	private void act(String[] cmd) {
@@ -139,16 +151,19 @@ public class Phone {
 		stack.push(Robolectric.buildActivity(cls, intent).setup());
 	}
 
-	/** Runs the main looper until no background task is left, following started and finished activities. */
+	/**
+	 * Runs the main looper until no background task is left, following started and finished
+	 * activities. Like a phone's back key, a back typed while a task works is taken at once.
+	 */
 	private void settle() throws Exception {
 		long deadline = System.currentTimeMillis() + 60000;
-		boolean busy = true;
-		while (busy && System.currentTimeMillis() < deadline) {
+		boolean busy;
+		do {
 			shadowOf(Looper.getMainLooper()).idle();
 			busy = follow() || tasks.get() > 0 || !shadowOf(Looper.getMainLooper()).isIdle();
 			if (busy)
 				Thread.sleep(20);
-		}
+		} while (busy && System.currentTimeMillis() < deadline && !(tasks.get() > 0 && "back".equals(input.peek())));
 		show();
 	}
 
