@@ -26,6 +26,7 @@ public class FeedServer {
 		server.createContext("/appXML/", exchange -> {
 			URI uri = exchange.getRequestURI();
 			String name = uri.getPath().substring("/appXML/".length());
+			File file = new File(folder, name);
 			String type = "application/octet-stream";
 			byte[] body = null;
 			if (name.equals("ga.php")) {
@@ -37,8 +38,8 @@ public class FeedServer {
 						xml.append(m.group()).append('\n');
 				body = xml.append("</items>\n").toString().getBytes(StandardCharsets.ISO_8859_1);
 				type = "text/xml; charset=ISO-8859-1";
-			} else if (new File(folder, name).isFile()) {
-				body = Files.readAllBytes(new File(folder, name).toPath());
+			} else if (file.isFile()) {
+				body = Files.readAllBytes(file.toPath());
 			}
 			exchange.getResponseHeaders().set("Content-Type", type);
 			exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);

@@ -32,6 +32,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -181,15 +182,16 @@ public class Phone {
 						+ (next.hasExtra(Intent.EXTRA_INTENT) ? ((Intent) next.getParcelableExtra(Intent.EXTRA_INTENT)).getExtras() : ""));
 		}
 		ActivityController<? extends Activity> top = stack.peek();
-		changed |= stack.removeIf(c -> c.get().isFinishing() && close(c));
+		for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
+			if (c.get().isFinishing()) {
+				stack.remove(c);
+				c.close();
+				changed = true;
+			}
+		}
 		if (top != stack.peek() && !stack.isEmpty())
 			stack.peek().restart().resume();
 		return changed;
-	}
-
-	private static boolean close(ActivityController<? extends Activity> c) {
-		c.close();
-		return true;
 	}
 
 	private Dialog dialog() {
