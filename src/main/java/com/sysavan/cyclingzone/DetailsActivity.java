@@ -75,7 +75,7 @@ public class DetailsActivity extends Activity implements View.OnClickListener
 			int crapImagePos = mNews.Details.indexOf("_l.jpg");
 			if(crapImagePos > 0)
 			{
-				int start = mNews.Details.lastIndexOf("<img");
+				int start = mNews.Details.lastIndexOf("<img", crapImagePos);
 				int end = mNews.Details.indexOf("/>", crapImagePos) + 2;
 				if(start > 0 && start < end && end < mNews.Details.length())
 				{

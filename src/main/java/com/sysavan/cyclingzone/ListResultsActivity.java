@@ -60,7 +60,7 @@ public class ListResultsActivity extends Activity
         
         // Get all the TextViews
         ArrayList<Category> categories = mDbAdapter.getCategories();
-        for (int i = 0; i < 6; i++)
+        for (int i = 0; i < 6 && i < categories.size(); i++)
         {
         	// TextView
         	mTextViews[i] = (TextView) findViewById(TextViewIds[i]);
@@ -167,7 +167,7 @@ public class ListResultsActivity extends Activity
     	{
             // Load the news cursor for each category
             ArrayList<Category> categories = mDbAdapter.getCategories();
-            for (int i = 0; i < 6; i++)
+            for (int i = 0; i < 6 && i < categories.size(); i++)
             {
             	Category c = categories.get(i);
  
@@ -182,7 +182,7 @@ public class ListResultsActivity extends Activity
             // Done loading
             mProgressBar.setVisibility(View.GONE);
 	
-            for (int i = 0; i < 6; i++)
+            for (int i = 0; i < 6 && i < result.size(); i++)
             {
             	// TextView
             	mTextViews[i].setText(result.get(i).Title);

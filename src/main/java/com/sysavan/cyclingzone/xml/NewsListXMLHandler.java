@@ -5,6 +5,7 @@ import android.os.Environment;
 import com.sysavan.cyclingzone.adapters.DbAdapter;
 import com.sysavan.cyclingzone.objects.News;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -176,10 +177,11 @@ public class NewsListXMLHandler extends DefaultHandler {
 			URL url = new URL(Url);
 			is = (InputStream) url.getContent();
 			if (filename != null) {
-				FileOutputStream fos = new FileOutputStream(filename);
+				FileOutputStream fos = null;
 				try {
+					fos = new FileOutputStream(filename);
 					// Copies in 4096-byte chunks until read returns -1 at end of stream. A failed
-					// read leaves a partial file.
+					// read deletes the partial file.
 					byte[] bytes = new byte[4096];
 					int len = 0;
 					while((len = is.read(bytes))!=-1){
@@ -187,10 +189,13 @@ public class NewsListXMLHandler extends DefaultHandler {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					new File(filename).delete();
 				} finally {
 					is.close();
-					fos.flush();
-					fos.close();
+					if (fos != null) {
+						fos.flush();
+						fos.close();
+					}
 				}
 			}
 		} catch (MalformedURLException e) {
