@@ -72,17 +72,17 @@ public class DetailsActivity extends Activity implements View.OnClickListener
 			data = data.replace("%@Date", mNews.Date).replace("%@ImageUrl",photoUrl);
 			
 			// Strip the large image tag embedded in the details
-			int crapImagePos = mNews.Details.indexOf("_l.jpg");
-			if(crapImagePos > 0)
+			int largeImagePos = mNews.Details.indexOf("_l.jpg");
+			if(largeImagePos > 0)
 			{
-				int start = mNews.Details.lastIndexOf("<img", crapImagePos);
-				int end = mNews.Details.indexOf("/>", crapImagePos) + 2;
+				int start = mNews.Details.lastIndexOf("<img", largeImagePos);
+				int end = mNews.Details.indexOf("/>", largeImagePos) + 2;
 				if(start > 0 && start < end && end < mNews.Details.length())
 				{
 					try
 					{
-						String crapThing = mNews.Details.substring(start, end);
-						mNews.Details = mNews.Details.replace(crapThing, "");
+						String largeImageTag = mNews.Details.substring(start, end);
+						mNews.Details = mNews.Details.replace(largeImageTag, "");
 					}
 					catch(Exception ex)
 					{
