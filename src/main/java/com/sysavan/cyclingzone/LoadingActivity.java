@@ -162,7 +162,7 @@ public class LoadingActivity extends Activity
     private ArrayList<Category> getCategories()
 	{
     	// Create a new ContentHandler
-    	CategoryListXMLHandler searchListHandler = new CategoryListXMLHandler(mDbAdapter);
+    	CategoryListXMLHandler categoryListHandler = new CategoryListXMLHandler(mDbAdapter);
 
     	try 
     	{
@@ -191,7 +191,7 @@ public class LoadingActivity extends Activity
 	        }
 	        
 	        // Apply the ContentHandler to the XML-Reader
-	        xr.setContentHandler(searchListHandler);
+	        xr.setContentHandler(categoryListHandler);
 	        
 	        // Parse the XML-data from our URL. 
 	        xr.parse(new InputSource(url.openStream()));
@@ -210,12 +210,12 @@ public class LoadingActivity extends Activity
 	    }
     	
     	// Parsing has finished
-    	return searchListHandler.get();
+    	return categoryListHandler.get();
 	}	
     
     private int getNews(String categoryId)
 	{
-    	NewsListXMLHandler searchListHandler = null;
+    	NewsListXMLHandler newsListHandler = null;
         
     	int count = 0;
     	try 
@@ -245,8 +245,8 @@ public class LoadingActivity extends Activity
 	        }
 	        
 	        // Create a new ContentHandler and apply it to the XML-Reader
-	        searchListHandler = new NewsListXMLHandler(mDbAdapter, categoryId);
-	        xr.setContentHandler(searchListHandler);
+	        newsListHandler = new NewsListXMLHandler(mDbAdapter, categoryId);
+	        xr.setContentHandler(newsListHandler);
 	        
 	        // Parse the XML-data from our URL with the feed's encoding
 	        InputSource is = new InputSource(url.openStream());
@@ -254,14 +254,14 @@ public class LoadingActivity extends Activity
 	        xr.parse(is);
 	        
 	        // Parsing has finished
-	        count = searchListHandler.size();
+	        count = newsListHandler.size();
 	    } 
     	catch(SAXException e)
 	    {
     		// A "DONE" or empty message means the handler stopped parsing on purpose
 	        if(e.getMessage() == null || e.getMessage().compareTo("DONE") == 0)
 	        {
-	        	count = searchListHandler.size();
+	        	count = newsListHandler.size();
 	        }
 	        else
 	        {
