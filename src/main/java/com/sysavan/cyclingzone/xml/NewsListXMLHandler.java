@@ -34,14 +34,14 @@ public class NewsListXMLHandler extends DefaultHandler {
 	
 	private ArrayList<News> mNewsList;
 	private News mNews;
-	private String mCategory;
+	private String mCategoryId;
 	private DbAdapter mDbAdapter;
 	
 	String Error;
 	
 	public NewsListXMLHandler(DbAdapter dbAdapter, String categoryId) {
 		mDbAdapter = dbAdapter;
-		mCategory = categoryId;
+		mCategoryId = categoryId;
 	}
 
 	@Override
@@ -94,7 +94,7 @@ public class NewsListXMLHandler extends DefaultHandler {
 
 		if (localName.compareTo("item") == 0) {
 			// Replaces any text collected from a categorie element with the requested category.
-			mNews.CategoryId = mCategory;
+			mNews.CategoryId = mCategoryId;
 			mNewsList.add(mNews);
 			// At the fifth item the list is saved, and the parse is aborted with SAXException
 			// "DONE". endDocument is then never called, so this is the only save for a full list,
